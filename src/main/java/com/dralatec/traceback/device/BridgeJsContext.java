@@ -1,0 +1,109 @@
+package com.dralatec.traceback.device;
+
+import com.dralatec.traceback.JsCallback;
+import com.dralatec.traceback.JsContext;
+
+/**
+ * Data and methods to access a specific JavaScript context through a
+ * {@link JsExecutor}.
+ *
+ */
+public final class BridgeJsContext implements JsContext {
+    static int seedA = 0;
+    static int seedB = 1;
+    private static char decodeKeyA = '\u0d13';
+    private static char decodeKeyB = '\u4328';
+    private static char decodeKeyC = '\u88d2';
+    private static char decodeKeyD = '\u95d3';
+
+    private JsExecutor dispatcher;
+    boolean ready;
+    String target;
+    String name;
+    String arguments;
+
+    /**
+     * Constructor
+     * @param dispatcher the dispatcher instance
+     * @param target the target name
+     */
+    public BridgeJsContext(JsExecutor dispatcher, String target) {
+        this.dispatcher = dispatcher;
+        this.target = target;
+    }
+
+    /**
+     * Return a descriptive string for this context.
+     * @return the descriptive string
+     */
+    @Override
+    public final String toString() {
+        String str = new StringBuilder().append(decodeString("").intern()).append(this.name).append(decodeString("").intern()).append(this.arguments).append(decodeString("").intern()).toString();
+        int i2 = seedA + 115;
+        seedB = i2 % 128;
+        switch (i2 % 2 == 0 ? 0 : 1) {
+            case 1:
+                break;
+            default:
+                int defaultlen = 43 / 0;
+                break;
+        }
+        return str;
+    }
+
+    /**
+     * Calls a function in this context.
+     * @param callback the callback to receive the result
+     * @param func the function name
+     * @param args the array of arguments
+     */
+    @Override
+    public final void callFunction(JsCallback callback, String func, Object... args) {
+        int i2 = seedB + 77;
+        seedA = i2 % 128;
+        if (this.dispatcher != null) {
+            this.dispatcher.execute(new CallFunctionRunnable(this, this.dispatcher, callback, func, args));
+            int i3 = seedB + 59;
+            seedA = i3 % 128;
+        }
+    }
+
+    /**
+     * Decodes an obfuscated string; the first decoded char holds the length.
+     */
+    private static String decodeString(String str) {
+        char[] charArray;
+        if (str != null) {
+            int i3 = seedB + 59;
+            seedA = i3 % 128;
+            charArray = str.toCharArray();
+            int i4 = seedB + 13;
+            seedA = i4 % 128;
+        } else {
+            charArray = null;
+        }
+        char[] c1 = charArray;
+        char[] jArr = new char[c1.length];
+        char[] jArr2 = new char[2];
+        int i = seedB + 65;
+        seedA = i % 128;
+        int i2 = 0;
+        while (true) {
+            switch (i2 < c1.length ? '\t' : (char) 0) {
+                case '\t':
+                    char jChar = c1[i2];
+                    jArr2[0] = jChar;
+                    jChar = c1[i2 + 1];
+                    jArr2[1] = jChar;
+                    CharCipher.transform(jArr2, decodeKeyB, decodeKeyA, decodeKeyC, decodeKeyD);
+                    jArr[i2] = jArr2[0];
+                    jArr[i2 + 1] = jArr2[1];
+                    i2 += 2;
+                    break;
+                default:
+                    jChar = jArr[0];
+                    return new String(jArr, 1, jChar);
+            }
+        }
+    }
+}

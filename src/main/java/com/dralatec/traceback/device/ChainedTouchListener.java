@@ -1,0 +1,134 @@
+package com.dralatec.traceback.device;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * On touch listener for a view. Forwards events to a chained listener.
+ *
+ */
+public final class ChainedTouchListener implements View.OnTouchListener {
+    private static int seedA = 0;
+    private static int seedB = 1;
+
+    private static char[] decodeTable = new char[0];
+    private static char decodeKey = '\u0005';
+
+    private View.OnTouchListener secondListener;
+    private View.OnTouchListener firstListener;
+
+    /**
+     * Constructor.
+     * @param second the second OnTouchListener.
+     * @param first the first OnTouchListener
+     */
+    public ChainedTouchListener(View.OnTouchListener second, View.OnTouchListener first) {
+        this.secondListener = second;
+        this.firstListener = first;
+    }
+
+    /**
+     * Called when a touch event is dispatched to a view. The first listener
+     * is always notified and its failures are logged; the result comes from
+     * the second listener.
+     * @param view the view the touch event has been dispatched to.
+     * @param event The MotionEvent object containing full information about
+     *              the event.
+     * @return the result of the second listener, or false if there is none.
+     */
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        boolean z = false;
+        int i = seedA + 93;
+        seedB = i % 128;
+        try {
+            this.firstListener.onTouch(view, event);
+            int i3 = seedA + 77;
+            seedB = i3 % 128;
+        } catch (Exception e) {
+            String str = decodeText(23, (byte) 37, "").intern();
+            String str2 = decodeText(28, (byte) 76, "").intern();
+            BridgeLogger.logError(str, str2, e, false);
+        }
+        View.OnTouchListener onTouchListener2 = this.secondListener;
+        switch (onTouchListener2 != null ? '\u0001' : (char) 0) {
+            case '\u0001':
+                int i5 = seedA + 89;
+                seedB = i5 % 128;
+                z = this.secondListener.onTouch(view, event);
+                break;
+            default:
+                break;
+        }
+        return z;
+    }
+
+    /**
+     * Decodes an obfuscated string by pairs of chars.
+     */
+    private static String decodeText(int size, byte offset, String str) {
+        char[] enc = str == null ? null : str.toCharArray();
+        char[] table = decodeTable;
+        char key = decodeKey;
+        char[] dec = new char[size];
+        if (size % 2 != 0) {
+            dec[--size] = (char)(enc[size] - offset);
+        }
+        if (size <= 1) {
+            return new String(dec);
+        }
+        int i = seedA + 71;
+        seedB = i % 128;
+        for (int i2 = 0; i2 < size; i2 += 2) {
+            int i3 = seedB + 49;
+            seedA = i3 % 128;
+            char curr = enc[i2];
+            char char2;
+            switch (i3 % 2 == 0 ? (char) 2 : 7) {
+                case 7:
+                    char2 = enc[i2 * 0];
+                    break;
+                default:
+                    char2 = enc[i2 + 1];
+                    break;
+            }
+            if (curr != char2) {
+                int row1 = CharArithmetic.row(curr, key);
+                int column1 = CharArithmetic.column(curr, key);
+                int row2 = CharArithmetic.row(char2, key);
+                int column2 = CharArithmetic.column(char2, key);
+                if (column1 == column2) {
+                    int row12 = CharArithmetic.mix(row1, key);
+                    int row22 = CharArithmetic.mix(row2, key);
+                    int column12 = CharArithmetic.combine(row12, column1, key);
+                    int column22 = CharArithmetic.combine(row22, column2, key);
+                    dec[i2] = table[column12];
+                    dec[i2 + 1] = table[column22];
+                } else if (row1 == row2) {
+                    int i4 = seedB + 31;
+                    seedA = i4 % 128;
+                    int column13 = CharArithmetic.mix(column1, key);
+                    int column23 = CharArithmetic.mix(column2, key);
+                    int row13 = CharArithmetic.combine(row1, column13, key);
+                    int row23 = CharArithmetic.combine(row2, column23, key);
+                    dec[i2] = table[row13];
+                    dec[i2 + 1] = table[row23];
+                    int i5 = seedA + 125;
+                    seedB = i5 % 128;
+                } else {
+                    int column14 = CharArithmetic.combine(row1, column2, key);
+                    int column3 = CharArithmetic.combine(row2, column1, key);
+                    dec[i2] = table[column14];
+                    dec[i2 + 1] = table[column3];
+                }
+            } else {
+                int i6 = seedA + 9;
+                seedB = i6 % 128;
+                dec[i2] = (char)(curr - offset);
+                dec[i2 + 1] = (char)(char2 - offset);
+            }
+        }
+        return new String(dec);
+    }
+
+}
