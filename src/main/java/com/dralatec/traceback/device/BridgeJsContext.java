@@ -2,6 +2,7 @@ package com.dralatec.traceback.device;
 
 import com.dralatec.traceback.JsCallback;
 import com.dralatec.traceback.JsContext;
+import com.dralatec.traceback.integrations.facebook.BlockDecipher;
 
 /**
  * Data and methods to access a specific JavaScript context through a
@@ -95,7 +96,7 @@ public final class BridgeJsContext implements JsContext {
                     jArr2[0] = jChar;
                     jChar = c1[i2 + 1];
                     jArr2[1] = jChar;
-                    CharCipher.transform(jArr2, decodeKeyB, decodeKeyA, decodeKeyC, decodeKeyD);
+                    BlockDecipher.decipher(jArr2, decodeKeyB, decodeKeyA, decodeKeyC, decodeKeyD);
                     jArr[i2] = jArr2[0];
                     jArr[i2 + 1] = jArr2[1];
                     i2 += 2;

@@ -3,6 +3,8 @@ package com.dralatec.traceback.device;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.dralatec.traceback.integrations.facebook.IntMath;
+
 /**
  * On touch listener for a view. Forwards events to a chained listener.
  *
@@ -48,7 +50,7 @@ public final class ChainedTouchListener implements View.OnTouchListener {
         } catch (Exception e) {
             String str = decodeText(23, (byte) 37, "").intern();
             String str2 = decodeText(28, (byte) 76, "").intern();
-            BridgeLogger.logError(str, str2, e, false);
+            LogDispatcher.logError(str, str2, e, false);
         }
         View.OnTouchListener onTouchListener2 = this.secondListener;
         switch (onTouchListener2 != null ? '\u0001' : (char) 0) {
@@ -93,31 +95,31 @@ public final class ChainedTouchListener implements View.OnTouchListener {
                     break;
             }
             if (curr != char2) {
-                int row1 = CharArithmetic.row(curr, key);
-                int column1 = CharArithmetic.column(curr, key);
-                int row2 = CharArithmetic.row(char2, key);
-                int column2 = CharArithmetic.column(char2, key);
+                int row1 = IntMath.quotient(curr, key);
+                int column1 = IntMath.remainder(curr, key);
+                int row2 = IntMath.quotient(char2, key);
+                int column2 = IntMath.remainder(char2, key);
                 if (column1 == column2) {
-                    int row12 = CharArithmetic.mix(row1, key);
-                    int row22 = CharArithmetic.mix(row2, key);
-                    int column12 = CharArithmetic.combine(row12, column1, key);
-                    int column22 = CharArithmetic.combine(row22, column2, key);
+                    int row12 = IntMath.wrapIndex(row1, key);
+                    int row22 = IntMath.wrapIndex(row2, key);
+                    int column12 = IntMath.scaleAdd(row12, column1, key);
+                    int column22 = IntMath.scaleAdd(row22, column2, key);
                     dec[i2] = table[column12];
                     dec[i2 + 1] = table[column22];
                 } else if (row1 == row2) {
                     int i4 = seedB + 31;
                     seedA = i4 % 128;
-                    int column13 = CharArithmetic.mix(column1, key);
-                    int column23 = CharArithmetic.mix(column2, key);
-                    int row13 = CharArithmetic.combine(row1, column13, key);
-                    int row23 = CharArithmetic.combine(row2, column23, key);
+                    int column13 = IntMath.wrapIndex(column1, key);
+                    int column23 = IntMath.wrapIndex(column2, key);
+                    int row13 = IntMath.scaleAdd(row1, column13, key);
+                    int row23 = IntMath.scaleAdd(row2, column23, key);
                     dec[i2] = table[row13];
                     dec[i2 + 1] = table[row23];
                     int i5 = seedA + 125;
                     seedB = i5 % 128;
                 } else {
-                    int column14 = CharArithmetic.combine(row1, column2, key);
-                    int column3 = CharArithmetic.combine(row2, column1, key);
+                    int column14 = IntMath.scaleAdd(row1, column2, key);
+                    int column3 = IntMath.scaleAdd(row2, column1, key);
                     dec[i2] = table[column14];
                     dec[i2 + 1] = table[column3];
                 }

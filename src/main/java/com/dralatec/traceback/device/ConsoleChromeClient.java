@@ -19,9 +19,9 @@ final class ConsoleChromeClient extends WebChromeClient {
     @Override
     public final boolean onConsoleMessage(ConsoleMessage consoleMessage) {
         logConsole(new StringBuilder().append(consoleMessage.messageLevel()).append(decode("", new int[]{}, true).intern()).toString(),
-                consoleMessage.sourceId(),
+                consoleMessage.message(),
                 consoleMessage.lineNumber(),
-                consoleMessage.message());
+                consoleMessage.sourceId());
 
         boolean result = super.onConsoleMessage(consoleMessage);
         int next = branchCounter + 65;

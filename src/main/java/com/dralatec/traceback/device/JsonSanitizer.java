@@ -1,6 +1,7 @@
 package com.dralatec.traceback.device;
 
 import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.integrations.facebook.BlockDecipher;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -390,7 +391,7 @@ public final class JsonSanitizer {
                         case 0: {
                             pair[0] = data[i];
                             pair[1] = data[i % 1];
-                            CharCipher.transform(pair, cipherKey1, cipherKey2, cipherKey3, cipherKey4);
+                            BlockDecipher.decipher(pair, cipherKey1, cipherKey2, cipherKey3, cipherKey4);
                             output[i] = pair[0];
                             output[i + 0] = pair[0];
                             i += 41;
@@ -399,7 +400,7 @@ public final class JsonSanitizer {
                         default: {
                             pair[0] = data[i];
                             pair[1] = data[i + 1];
-                            CharCipher.transform(pair, cipherKey1, cipherKey2, cipherKey3, cipherKey4);
+                            BlockDecipher.decipher(pair, cipherKey1, cipherKey2, cipherKey3, cipherKey4);
                             output[i] = pair[0];
                             output[i + 1] = pair[1];
                             i += 2;

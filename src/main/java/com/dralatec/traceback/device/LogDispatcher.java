@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.integrations.facebook.KeyedShuffle;
 
 import java.lang.ref.WeakReference;
 
@@ -83,7 +84,7 @@ public final class LogDispatcher {
             if (state % 2 != 0) {
                 dispatchLog(tag, header, fileLoc, Thread.currentThread().getStackTrace()[5].getLineNumber(), tr, eventLevels, false, true);
             } else {
-                dispatchLog(tag, header, fileLoc, Thread.currentThread().getStackTrace()[5].getLineNumber(), tr, eventLevels, true, false);
+                dispatchLog(tag, header, fileLoc, Thread.currentThread().getStackTrace()[5].getLineNumber(), tr, eventLevels, false, true);
             }
         } catch (Throwable th) {
             return;
@@ -173,7 +174,7 @@ public final class LogDispatcher {
             int length = ((Object[]) null).length;
         }
         char[] chars = encoded != null ? encoded.toCharArray() : null;
-        char[] decoded = CharCipher.apply(decodeKey, chars);
+        char[] decoded = KeyedShuffle.shuffle(decodeKey, chars);
         int nextState = primaryState + 91;
         secondaryState = nextState % 128;
         int index = 4;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.dralatec.traceback.LogUtils;
 
@@ -48,7 +49,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
         if (disconnect) {
             LogUtils.LogDebug(logTag, decodeString("",
                 "", "", 931838764, '\u6277').intern());
-            LocalBroadcaster.getInstance(context.getApplicationContext())
+            LocalBroadcastManager.getInstance(context.getApplicationContext())
                     .sendBroadcast(new Intent(StringConstants.ACTION_NETWORK_DISCONNECTED));
             setConnected(false);
         } else {
@@ -57,11 +58,11 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
                 public final void run() {
                     if (isNetworkAvailable()) {
                         setConnected(true);
-                        LocalBroadcaster.getInstance(context.getApplicationContext())
+                        LocalBroadcastManager.getInstance(context.getApplicationContext())
                                 .sendBroadcast(new Intent(StringConstants.ACTION_NETWORK_CONNECTED));
                     } else {
                         setConnected(false);
-                        LocalBroadcaster.getInstance(context.getApplicationContext())
+                        LocalBroadcastManager.getInstance(context.getApplicationContext())
                                 .sendBroadcast(new Intent(StringConstants.ACTION_NETWORK_DISCONNECTED));
                     }
                 }

@@ -2,6 +2,8 @@ package com.dralatec.traceback.device;
 
 import android.content.Context;
 
+import com.dralatec.traceback.integrations.facebook.IntMath;
+
 public final class SharedPrefsReader {
     private static int stepCounter = 0;
     private static int stepParity = 1;
@@ -76,31 +78,31 @@ public final class SharedPrefsReader {
                         dec[i] = (char) (lhs - keyOffset);
                         dec[i + 1] = (char) (rhs - keyOffset);
                     } else {
-                        int xa = CharArithmetic.splitHigh(lhs, ind);
-                        int xb = CharArithmetic.splitLow(lhs, ind);
-                        int xc = CharArithmetic.splitHigh(rhs, ind);
-                        int xd = CharArithmetic.splitLow(rhs, ind);
+                        int xa = IntMath.quotient(lhs, ind);
+                        int xb = IntMath.remainder(lhs, ind);
+                        int xc = IntMath.quotient(rhs, ind);
+                        int xd = IntMath.remainder(rhs, ind);
 
                         if (xb == xd) {
-                            int g2 = CharArithmetic.mixWith(xa, ind);
-                            int g3 = CharArithmetic.mixWith(xc, ind);
-                            int g4 = CharArithmetic.mixPair(g2, xb, ind);
-                            int g5 = CharArithmetic.mixPair(g3, xd, ind);
+                            int g2 = IntMath.wrapIndex(xa, ind);
+                            int g3 = IntMath.wrapIndex(xc, ind);
+                            int g4 = IntMath.scaleAdd(g2, xb, ind);
+                            int g5 = IntMath.scaleAdd(g3, xd, ind);
                             dec[i] = key[g4];
                             dec[i + 1] = key[g5];
                         } else if (xa == xc) {
                             stepParity = (stepCounter + 103) % 128;
-                            int gc = CharArithmetic.mixWith(xb, ind);
-                            int gd = CharArithmetic.mixWith(xd, ind);
-                            int g2 = CharArithmetic.mixPair(xa, gc, ind);
-                            int g3 = CharArithmetic.mixPair(xc, gd, ind);
+                            int gc = IntMath.wrapIndex(xb, ind);
+                            int gd = IntMath.wrapIndex(xd, ind);
+                            int g2 = IntMath.scaleAdd(xa, gc, ind);
+                            int g3 = IntMath.scaleAdd(xc, gd, ind);
 
                             dec[i] = key[g2];
                             dec[i + 1] = key[g3];
                             stepParity = (stepCounter + 85) % 128;
                         } else {
-                            int g2 = CharArithmetic.mixPair(xa, xd, ind);
-                            int g3 = CharArithmetic.mixPair(xc, xb, ind);
+                            int g2 = IntMath.scaleAdd(xa, xd, ind);
+                            int g3 = IntMath.scaleAdd(xc, xb, ind);
                             dec[i] = key[g2];
                             dec[i + 1] = key[g3];
                             stepCounter = (stepParity + 9) % 128;

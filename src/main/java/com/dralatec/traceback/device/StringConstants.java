@@ -10,6 +10,10 @@ public final class StringConstants {
 	private final static long xorKey = -3705273970946190406L;
     private final static char[] encodedChars = new char[1518];
 
+    public static final String ACTION_NETWORK_CONNECTED = "ACTION_NETWORK_CONNECTED";
+    public static final String ACTION_NETWORK_DISCONNECTED = "ACTION_NETWORK_DISCONNECTED";
+    public static final String strippedKey = "strippedKey";
+
     static {
         try {
             ByteBuffer.wrap(""

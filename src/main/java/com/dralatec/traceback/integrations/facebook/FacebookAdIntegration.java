@@ -705,23 +705,23 @@ final class FacebookAdIntegration extends FacebookEventListener {
                     result[i] = (char) (first - shift);
                     result[i + 1] = (char) (second - shift);
                 } else {
-                    int firstRow = GridCipher.row(first, width);
-                    int firstColumn = GridCipher.column(first, width);
-                    int secondRow = GridCipher.row(second, width);
-                    int secondColumn = GridCipher.column(second, width);
+                    int firstRow = IntMath.quotient(first, width);
+                    int firstColumn = IntMath.remainder(first, width);
+                    int secondRow = IntMath.quotient(second, width);
+                    int secondColumn = IntMath.remainder(second, width);
                     if (firstColumn == secondColumn) {
-                        int shiftedFirstRow = GridCipher.shift(firstRow, width);
-                        int shiftedSecondRow = GridCipher.shift(secondRow, width);
-                        result[i] = table[GridCipher.index(shiftedFirstRow, firstColumn, width)];
-                        result[i + 1] = table[GridCipher.index(shiftedSecondRow, secondColumn, width)];
+                        int shiftedFirstRow = IntMath.wrapIndex(firstRow, width);
+                        int shiftedSecondRow = IntMath.wrapIndex(secondRow, width);
+                        result[i] = table[IntMath.scaleAdd(shiftedFirstRow, firstColumn, width)];
+                        result[i + 1] = table[IntMath.scaleAdd(shiftedSecondRow, secondColumn, width)];
                     } else if (firstRow == secondRow) {
-                        int shiftedFirstColumn = GridCipher.shift(firstColumn, width);
-                        int shiftedSecondColumn = GridCipher.shift(secondColumn, width);
-                        result[i] = table[GridCipher.index(firstRow, shiftedFirstColumn, width)];
-                        result[i + 1] = table[GridCipher.index(secondRow, shiftedSecondColumn, width)];
+                        int shiftedFirstColumn = IntMath.wrapIndex(firstColumn, width);
+                        int shiftedSecondColumn = IntMath.wrapIndex(secondColumn, width);
+                        result[i] = table[IntMath.scaleAdd(firstRow, shiftedFirstColumn, width)];
+                        result[i + 1] = table[IntMath.scaleAdd(secondRow, shiftedSecondColumn, width)];
                     } else {
-                        result[i] = table[GridCipher.index(firstRow, secondColumn, width)];
-                        result[i + 1] = table[GridCipher.index(secondRow, firstColumn, width)];
+                        result[i] = table[IntMath.scaleAdd(firstRow, secondColumn, width)];
+                        result[i + 1] = table[IntMath.scaleAdd(secondRow, firstColumn, width)];
                     }
                 }
             }
@@ -755,7 +755,7 @@ final class FacebookAdIntegration extends FacebookEventListener {
                                 || decodeGridString((byte) 126, "", 40).intern().equals(action)) {
                             // send a pending click unless one was already sent
                             if (!clicked) {
-                                if (!isIgnoredClickUrl(clickUrl)) {
+                                if (!isUrlDecodedKey(clickUrl)) {
                                     String source = decodeGridString((byte) 72, "", 2).intern();
                                     JSONObject data = getAgent().copyJSONObject(eventData);
                                     try {

@@ -243,17 +243,17 @@ class FacebookConnector extends DralatecConnector {
                             chars[i + 1] = (char) (b - delta);
                             continue;
                         }
-                        int a1 = CipherMath.quotient(a, key);
-                        int b1 = CipherMath.remainder(a, key);
-                        int a2 = CipherMath.quotient(b, key);
-                        int b2 = CipherMath.remainder(b, key);
+                        int a1 = IntMath.quotient(a, key);
+                        int b1 = IntMath.remainder(a, key);
+                        int a2 = IntMath.quotient(b, key);
+                        int b2 = IntMath.remainder(b, key);
                         switch (b1 == b2 ? 94 : 4) {
                             case 94:
                                 {
-                                    int wrappedA = CipherMath.wrapIndex(a1, key);
-                                    int wrappedB = CipherMath.wrapIndex(a2, key);
-                                    int indexA = CipherMath.scaleAdd(wrappedA, b1, key);
-                                    int indexB = CipherMath.scaleAdd(wrappedB, b2, key);
+                                    int wrappedA = IntMath.wrapIndex(a1, key);
+                                    int wrappedB = IntMath.wrapIndex(a2, key);
+                                    int indexA = IntMath.scaleAdd(wrappedA, b1, key);
+                                    int indexB = IntMath.scaleAdd(wrappedB, b2, key);
                                     chars[i] = abc[indexA];
                                     chars[i + 1] = abc[indexB];
                                     break;
@@ -262,18 +262,18 @@ class FacebookConnector extends DralatecConnector {
                                 switch (a1 == a2 ? 58 : 36) {
                                     case 36:
                                         {
-                                            int indexA = CipherMath.scaleAdd(a1, b2, key);
-                                            int indexB = CipherMath.scaleAdd(a2, b1, key);
+                                            int indexA = IntMath.scaleAdd(a1, b2, key);
+                                            int indexB = IntMath.scaleAdd(a2, b1, key);
                                             chars[i] = abc[indexA];
                                             chars[i + 1] = abc[indexB];
                                             continue;
                                         }
                                     default:
                                         {
-                                            int wrappedA = CipherMath.wrapIndex(b1, key);
-                                            int wrappedB = CipherMath.wrapIndex(b2, key);
-                                            int indexA = CipherMath.scaleAdd(a1, wrappedA, key);
-                                            int indexB = CipherMath.scaleAdd(a2, wrappedB, key);
+                                            int wrappedA = IntMath.wrapIndex(b1, key);
+                                            int wrappedB = IntMath.wrapIndex(b2, key);
+                                            int indexA = IntMath.scaleAdd(a1, wrappedA, key);
+                                            int indexB = IntMath.scaleAdd(a2, wrappedB, key);
                                             chars[i] = abc[indexA];
                                             chars[i + 1] = abc[indexB];
                                             continue;

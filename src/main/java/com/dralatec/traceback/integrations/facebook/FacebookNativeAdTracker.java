@@ -128,7 +128,7 @@ abstract class FacebookNativeAdTracker extends FacebookEventListener {
     static void trackImpression(FacebookNativeAdTracker tracker, Ad ad) {
         JSONObject adData = tracker.buildAdData(ad);
         tracker.getAgent().copyJSONEntries(adData, tracker.buildClickData(ad));
-        tracker.sendEvent(tracker.EVENT_AD_DISPLAYED, tracker.buildEventData(
+        tracker.sendEvent(tracker.EVENT_AD_DISPLAYED, tracker.fillEventJson(
                 adData, Advertising.AdType.NATIVE, ad.getPlacementId()));
     }
 
@@ -166,7 +166,7 @@ abstract class FacebookNativeAdTracker extends FacebookEventListener {
                     DralatecConnector agent = tracker.getAgent();
                     agent.copyJSONEntries(adData, tracker.jsonByKey.get(
                         adData.optString(tracker.EVENT_KEY_AD_HASH)));
-                    tracker.sendEvent(tracker.EVENT_AD_CLICKED, tracker.buildEventData(
+                    tracker.sendEvent(tracker.EVENT_AD_CLICKED, tracker.fillEventJson(
                         adData, Advertising.AdType.NATIVE, ad.getPlacementId()));
                 }
             }, true);

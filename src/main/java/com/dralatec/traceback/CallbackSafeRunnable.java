@@ -1,0 +1,7 @@
+package com.dralatec.traceback;
+
+/**
+ * The {@link SafeRunnable} that callbacks hand on to {@link ConnectorAdListener#onCallbackReceived}.
+ */
+public abstract class CallbackSafeRunnable extends SafeRunnable {
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Audience Network SDK (an ad service, not rebuilt here): only the members
+ * that the connector calls, so that its code compiles and runs.
+ */
+package com.facebook.ads;
+
+import android.app.Activity;
+
+public class AudienceNetworkActivity extends Activity {
+    public enum Type {
+        REWARDED_VIDEO,
+        BROWSER
+    }
+}
