@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.dralatec.traceback.device.JsonSanitizer;
 import com.dralatec.traceback.device.LogDispatcher;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +129,7 @@ public abstract class DralatecConnector {
                     }
                 }
             }
-        } catch (Exception e) {
+        } catch (IllegalAccessException | UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
         return null;

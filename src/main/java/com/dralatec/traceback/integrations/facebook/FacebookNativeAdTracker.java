@@ -8,6 +8,7 @@ import com.facebook.ads.AdListener;
 import com.dralatec.traceback.Advertising;
 import com.dralatec.traceback.CallbackSafeRunnable;
 import com.dralatec.traceback.FieldGetter;
+import com.dralatec.traceback.LocalEvent;
 import com.dralatec.traceback.ObjectField;
 import com.dralatec.traceback.ObjectFieldChecker;
 import com.dralatec.traceback.DralatecConnector;
@@ -17,6 +18,7 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -131,6 +133,61 @@ abstract class FacebookNativeAdTracker extends FacebookEventListener {
         tracker.sendEvent(tracker.EVENT_AD_DISPLAYED, tracker.fillEventJson(
                 adData, Advertising.AdType.NATIVE, ad.getPlacementId()));
     }
+
+    /**
+     * Hands the agent the spec that names the class of the tracker's ads.
+     */
+    @Override
+    public void setupListeners() {
+        getAgent().setupViewListeners(buildAdSpec());
+    }
+
+    @Override
+    public void destroy() {
+        getAgent().removeViewListeners(buildAdSpec());
+    }
+
+    private JSONObject buildAdSpec() {
+        return new JSONObject(Collections.singletonMap("className", getAdClass().getName()));
+    }
+
+    /**
+     * @return the class that the spec for the agent names.
+     */
+    abstract Class<?> getAdClass();
+
+    /**
+     * Registers for displayed ads and puts a forwarder around the listener of each ad of the
+     * tracker's kind, unless one is there already.
+     */
+    @Override
+    public void register() {
+        registerForEvent(EVENT_INTG_AD_DISPLAYED, new LocalEvent() {
+            @Override
+            public void onEvent(JSONObject data, final Object... params) {
+                onCallbackReceived(new CallbackSafeRunnable() {
+                    @Override
+                    public void safeRun() throws IllegalAccessException {
+                        Object ad = getParam(0, params);
+                        Field field = ad == null ? null : listenerField(ad);
+                        if (field != null && !(field.get(ad) instanceof ForwardingAdListener)) {
+                            field.set(ad, forward((AdListener) field.get(ad)));
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * @return the field in which an ad of the tracker's kind keeps its listener, or null for other ads.
+     */
+    abstract Field listenerField(Object ad);
+
+    /**
+     * @return the tracker's forwarder around the listener.
+     */
+    abstract ForwardingAdListener forward(AdListener listener);
 
     abstract class ForwardingAdListener implements AdListener {
 

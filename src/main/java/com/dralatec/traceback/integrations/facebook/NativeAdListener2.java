@@ -1,18 +1,14 @@
 package com.dralatec.traceback.integrations.facebook;
 
 import com.facebook.ads.Ad;
+import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAdListener;
-import com.dralatec.traceback.CallbackSafeRunnable;
 import com.dralatec.traceback.DralatecConnector;
-import com.dralatec.traceback.LocalEvent;
 
 import java.lang.reflect.Field;
-import java.util.Collections;
-
-import org.json.JSONObject;
 
 /**
- * Tracks the impressions and clicks of native ads through their NativeAdListener.
+ * Tracks the impressions and clicks of the ads whose listener is a NativeAdListener.
  */
 final class NativeAdListener2 extends FacebookNativeAdTracker {
 
@@ -21,39 +17,18 @@ final class NativeAdListener2 extends FacebookNativeAdTracker {
     }
 
     @Override
-    public void setupListeners() {
-        getAgent().setupViewListeners(adSpec());
+    Class<?> getAdClass() {
+        return NativeAdListener.class;
     }
 
     @Override
-    public void destroy() {
-        getAgent().removeViewListeners(adSpec());
+    Field listenerField(Object ad) {
+        return getAgent().getFirstFieldOfType(ad, NativeAdListener.class);
     }
 
     @Override
-    public void register() {
-        registerForEvent(EVENT_INTG_AD_DISPLAYED, new LocalEvent() {
-            @Override
-            public void onEvent(JSONObject data, final Object... params) {
-                onCallbackReceived(new CallbackSafeRunnable() {
-                    @Override
-                    public void safeRun() throws IllegalAccessException {
-                        Object ad = getParam(0, params);
-                        Field field = ad == null ? null : getAgent().getFirstFieldOfType(ad, NativeAdListener.class);
-                        if (field != null) {
-                            NativeAdListener listener = (NativeAdListener) field.get(ad);
-                            if (!(listener instanceof NativeForwardingListener)) {
-                                field.set(ad, new NativeForwardingListener(listener));
-                            }
-                        }
-                    }
-                });
-            }
-        });
-    }
-
-    private static JSONObject adSpec() {
-        return new JSONObject(Collections.singletonMap("className", NativeAdListener.class.getName()));
+    ForwardingAdListener forward(AdListener listener) {
+        return new NativeForwardingListener((NativeAdListener) listener);
     }
 
     final class NativeForwardingListener extends ForwardingAdListener implements NativeAdListener {
@@ -64,7 +39,7 @@ final class NativeAdListener2 extends FacebookNativeAdTracker {
 
         @Override
         public boolean isTrackable(Ad ad) {
-            return ad != null && getAgent().getFirstFieldOfType(ad, NativeAdListener.class) != null;
+            return ad != null && listenerField(ad) != null;
         }
     }
 }
