@@ -63,7 +63,7 @@ public final class HttpUtil {
                 wr = new DataOutputStream(conn.getOutputStream());
                 wr.write(postData);
                 wr.flush();
-            } catch (Error err) {
+            } catch (Throwable err) {
                 if (wr != null) {
                     try {
                         wr.close();
@@ -71,6 +71,7 @@ public final class HttpUtil {
 
                     }
                 }
+                conn.disconnect();
                 throw err;
             }
 

@@ -292,7 +292,7 @@ public final class VersionedRecord implements Comparable {
                     int step = savedCounter + 41;
                     counter = step % 128;
                     if (step % 2 == 0) {}
-                    int hashCode = getJson().hashCode();
+                    int hashCode = getJson().optString(decode('\0', 4, 12).intern()).hashCode();
                     int step2 = counter + 93;
                     savedCounter = step2 % 128;
                     if (step2 % 2 == 0) {

@@ -406,9 +406,12 @@ final class FacebookAdIntegration extends FacebookEventListener {
         String url = null;
         try {
             if (!encodedUrl.startsWith(decodeString('\ub2e4', 441, 12).intern())) {
-                // strip everything up to the marker and URL-decode the rest
-                url = encodedUrl.substring(encodedUrl.indexOf(decodeString('\ue6e4', 453, 5).intern()) + 5);
-                url = URLDecoder.decode(url, decodeString('\u56da', 458, 5).intern());
+                // strip everything up to the marker, if there is one, and URL-decode the rest
+                int markerIndex = encodedUrl.indexOf(decodeString('\ue6e4', 453, 5).intern());
+                if (markerIndex >= 0) {
+                    url = encodedUrl.substring(markerIndex + 5);
+                    url = URLDecoder.decode(url, decodeString('\u56da', 458, 5).intern());
+                }
             }
         } catch (Exception e) {
             getAgent().sendErrorForIntegration(decodeString('\0', 71, 35).intern(),
@@ -767,6 +770,7 @@ final class FacebookAdIntegration extends FacebookEventListener {
                                         getAgent().copyJSONEntries(data, impressionExtras);
                                     }
                                     sendEvent(EVENT_AD_CLICKED, fillEventJson(data, adType, clickSource));
+                                    clicked = true;
                                 } else {
                                     // consume used click URL
                                     clickUrl = null;

@@ -229,7 +229,7 @@ final class FacebookBannerIntegration extends FacebookEventListener {
     static AdView findAdView(WebView view) {
         View nextView = view;
         while (nextView != null && !(nextView instanceof AdView)) {
-            nextView = (View)nextView.getParent();
+            nextView = nextView.getParent() instanceof View ? (View) nextView.getParent() : null;
         }
 
         if (nextView instanceof AdView) {

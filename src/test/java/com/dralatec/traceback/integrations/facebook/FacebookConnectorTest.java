@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
 
 import com.dralatec.agent.StandInAgent;
 import com.dralatec.traceback.ConnectorAdListener;
@@ -32,6 +35,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -116,6 +120,25 @@ public class FacebookConnectorTest {
 
         banner.destroy();
         assertTrue(agent.viewSpecs.isEmpty());
+    }
+
+    @Test
+    public void bannerInjectorWrapsTheAdViewsListenerAndPassesOverAWebViewWithNoAdView() throws Exception {
+        FacebookBannerIntegration banner = new FacebookBannerIntegration(connector);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdView adView = new AdView(activity, "placement");
+        WebView inAd = new WebView(activity);
+        WebView alone = new WebView(activity);
+        adView.addView(inAd);
+        LinearLayout content = new LinearLayout(activity);
+        content.addView(adView);
+        content.addView(alone);
+        activity.setContentView(content);
+
+        new ListenerInjector(banner, alone).safeRun();
+        new ListenerInjector(banner, inAd).safeRun();
+        assertTrue(connector.getFirstFieldOfType(adView, AdListener.class).get(adView)
+                instanceof FacebookBannerIntegration.AdClickListener);
     }
 
     @Test
