@@ -4,7 +4,7 @@ package com.dralatec.traceback.integrations.facebook;
  * Reverses a TEA-style block cipher on a block of two characters.
  */
 public final class BlockDecipher {
-    private static final long VAULT_CONCEAL_A = 40503;
+    private static final long DELTA = 40503;
 
     /**
      * Deciphers the first two characters of {@code v} in place.
@@ -19,18 +19,18 @@ public final class BlockDecipher {
                                 final char k2, final char k3) {
         char v0 = v[0], v1 = v[1];
         char sum = '\ue370';
-        for (int i = 0; i < VAULT_LEARN_A; i++) {
+        for (int i = 0; i < ROUNDS; i++) {
             v1 -= (v0 + sum) ^ ((v0 << 4) + k2)
-                    ^ ((v0 >>> VAULT_LEARN_B) + k3);
+                    ^ ((v0 >>> RIGHT_SHIFT) + k3);
             v0 -= (v1 + sum) ^ ((v1 << 4) + k0)
-                    ^ ((v1 >>> VAULT_LEARN_B) + k1);
-            sum -= VAULT_CONCEAL_A;
+                    ^ ((v1 >>> RIGHT_SHIFT) + k1);
+            sum -= DELTA;
 
         }
         v[0] = v0;
         v[1] = v1;
     }
 
-    private static final int VAULT_LEARN_A = 16;
-    private static final int VAULT_LEARN_B = 5;
+    private static final int ROUNDS = 16;
+    private static final int RIGHT_SHIFT = 5;
 }

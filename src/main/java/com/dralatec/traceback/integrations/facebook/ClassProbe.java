@@ -11,7 +11,7 @@ abstract class ClassProbe {
     // Branch state, advanced on every call; some states lead into deliberate faults.
     private static int branchIndex = 0;
     private static int branchSeed = 1;
-    private static final long vaults_learnkey = 7531864284640093035L;
+    private static final long DECODE_KEY = 7531864284640093035L;
 
     static ClassProbe create(boolean interfaceOnly) {
         int k = branchIndex + 57;
@@ -32,21 +32,21 @@ abstract class ClassProbe {
     }
 
     final boolean isAvailable() {
-        int boolable = branchSeed + 7;
-        branchIndex = boolable % 128;
-        if (boolable % 2 != 0) {}
+        int k = branchSeed + 7;
+        branchIndex = k % 128;
+        if (k % 2 != 0) {}
         try {
             loadClass();
-            LogUtils.LogDebug(with("").intern(),
-                    with("").intern());
+            LogUtils.LogDebug(decodeString("").intern(),
+                    decodeString("").intern());
         } catch (Throwable t) {
-            LogUtils.LogDebug(with("").intern(),
-                    with("").intern());
+            LogUtils.LogDebug(decodeString("").intern(),
+                    decodeString("").intern());
             return false;
         }
-        boolable = branchSeed + 97;
-        branchIndex = boolable % 128;
-        switch (boolable % 2 != 0 ? 16 : 95) {
+        k = branchSeed + 97;
+        branchIndex = k % 128;
+        switch (k % 2 != 0 ? 16 : 95) {
             case 16:
                 // Throws NullPointerException.
                 ((ClassProbe) null).superHashCode();
@@ -57,7 +57,7 @@ abstract class ClassProbe {
         return true;
     }
 
-    private static String with(String erisochrone) {
+    private static String decodeString(String input) {
         int p = branchSeed + 3;
         branchIndex = p % 128;
         if (p % 2 != 0) {
@@ -65,23 +65,23 @@ abstract class ClassProbe {
             int length = ((Object[]) null).length;
         }
 
-        Object abjurement;
-        if (erisochrone != null) {
-            char[] chars = erisochrone.toCharArray();
+        Object source;
+        if (input != null) {
+            char[] chars = input.toCharArray();
             p = branchSeed + 105;
             branchIndex = p % 128;
-            abjurement = chars;
+            source = chars;
         } else {
-            abjurement = erisochrone;
+            source = input;
         }
 
-        char[] levantine = KeyedShuffle.shuffle(vaults_learnkey, (char[]) abjurement);
+        char[] chars = KeyedShuffle.shuffle(DECODE_KEY, (char[]) source);
         // The first four characters are the mask for the rest.
-        for (int i = 4; i < levantine.length; i++) {
-            levantine[i] = (char) (levantine[i] ^ levantine[i % 4] ^ (i - 4) * vaults_learnkey);
+        for (int i = 4; i < chars.length; i++) {
+            chars[i] = (char) (chars[i] ^ chars[i % 4] ^ (i - 4) * DECODE_KEY);
         }
 
-        return new String(levantine, 4, levantine.length - 4);
+        return new String(chars, 4, chars.length - 4);
     }
 
     abstract Class loadClass() throws ClassNotFoundException;
@@ -95,16 +95,16 @@ abstract class ClassProbe {
 
         @Override
         final Class loadClass() throws ClassNotFoundException {
-            int rheingold = nameIndex + 61;
-            nameSeed = rheingold % 128;
-            if (rheingold % 2 == 0) {}
-            Class alembicGadolinite = Class.forName(
+            int k = nameIndex + 61;
+            nameSeed = k % 128;
+            if (k % 2 == 0) {}
+            Class loaded = Class.forName(
                     decodeClassName("",
                             false, 0x21, 0x67,
                             0x14).intern());
-            rheingold = nameSeed + 63;
-            nameIndex = rheingold % 128;
-            switch (rheingold % 2 != 0 ? 1 : 0) {
+            k = nameSeed + 63;
+            nameIndex = k % 128;
+            switch (k % 2 != 0 ? 1 : 0) {
                 case 1: {
                     // Throws ArithmeticException.
                     int trap = 18 / 0;
@@ -113,51 +113,51 @@ abstract class ClassProbe {
                 default:
                     break;
             }
-            return alembicGadolinite;
+            return loaded;
         }
 
-        private static String decodeClassName(String fairston, boolean pRapidity, int rhyah,
-                                              int homoSpiritug, int poKroat) {
-            int pagodit;
-            Object equalMensuration;
-            if (fairston != null) {
-                pagodit = nameSeed + 5;
-                nameIndex = pagodit % 128;
-                if (pagodit % 2 != 0) {}
-                equalMensuration = fairston.toCharArray();
+        private static String decodeClassName(String input, boolean reverse, int length,
+                                              int shift, int rotation) {
+            int p;
+            Object encoded;
+            if (input != null) {
+                p = nameSeed + 5;
+                nameIndex = p % 128;
+                if (p % 2 != 0) {}
+                encoded = input.toCharArray();
             } else {
-                equalMensuration = fairston;
+                encoded = input;
             }
-            char[] source = (char[]) equalMensuration;
-            char[] shifted = new char[rhyah];
-            pagodit = nameIndex + 17;
-            nameSeed = pagodit % 128;
-            for (int i = 0; i < rhyah; i++) {
-                shifted[i] = (char) (source[i] + homoSpiritug);
+            char[] source = (char[]) encoded;
+            char[] shifted = new char[length];
+            p = nameIndex + 17;
+            nameSeed = p % 128;
+            for (int i = 0; i < length; i++) {
+                shifted[i] = (char) (source[i] + shift);
                 shifted[i] -= charOffset;
             }
-            if (poKroat > 0) {
-                pagodit = nameIndex + 5;
-                nameSeed = pagodit % 128;
-                if (pagodit % 2 == 0) {}
-                // Move the first poKroat characters to the end.
-                char[] metachromatism = new char[rhyah];
-                System.arraycopy(shifted, 0, metachromatism, 0, rhyah);
-                System.arraycopy(metachromatism, 0, shifted, rhyah - poKroat, poKroat);
-                System.arraycopy(metachromatism, poKroat, shifted, 0, rhyah - poKroat);
+            if (rotation > 0) {
+                p = nameIndex + 5;
+                nameSeed = p % 128;
+                if (p % 2 == 0) {}
+                // Move the first rotation characters to the end.
+                char[] copy = new char[length];
+                System.arraycopy(shifted, 0, copy, 0, length);
+                System.arraycopy(copy, 0, shifted, length - rotation, rotation);
+                System.arraycopy(copy, rotation, shifted, 0, length - rotation);
             }
             char[] result;
-            if (pRapidity) {
-                pagodit = nameIndex + 103;
-                nameSeed = pagodit % 128;
-                if (pagodit % 2 == 0) {}
-                result = new char[rhyah];
-                for (int i = 0; i < rhyah; i++) {
-                    result[i] = shifted[rhyah - i - 1];
+            if (reverse) {
+                p = nameIndex + 103;
+                nameSeed = p % 128;
+                if (p % 2 == 0) {}
+                result = new char[length];
+                for (int i = 0; i < length; i++) {
+                    result[i] = shifted[length - i - 1];
                 }
-                pagodit = nameIndex + 107;
-                nameSeed = pagodit % 128;
-                if (pagodit % 2 == 0) {}
+                p = nameIndex + 107;
+                nameSeed = p % 128;
+                if (p % 2 == 0) {}
             } else {
                 result = shifted;
             }

@@ -7,7 +7,7 @@ import com.dralatec.traceback.ObjectFieldChecker;
  * Accepts non-null string fields whose value starts with an encoded prefix.
  */
 final class PrefixFieldChecker implements ObjectFieldChecker {
-    private static final long VAULT_KEY = 390322253511950382L;
+    private static final long DECODE_KEY = 390322253511950382L;
     // Branch state, advanced on every call; some states lead into deliberate faults.
     private static int branchIndex = 0;
     private static int branchSeed = 1;
@@ -69,11 +69,11 @@ final class PrefixFieldChecker implements ObjectFieldChecker {
                 source = input;
                 break;
         }
-        char[] vertexesCount = (char[]) source;
-        char[] chars = KeyedShuffle.shuffle(VAULT_KEY, vertexesCount);
+        char[] encoded = (char[]) source;
+        char[] chars = KeyedShuffle.shuffle(DECODE_KEY, encoded);
         // The first four characters are the mask for the rest.
         for (int i = 4; i < chars.length; i++) {
-            chars[i] = (char) (chars[i] ^ chars[i % 4] ^ ((i - 4) * VAULT_KEY));
+            chars[i] = (char) (chars[i] ^ chars[i % 4] ^ ((i - 4) * DECODE_KEY));
         }
         String s = new String(chars, 4, chars.length - 4);
         r = branchIndex + 61;

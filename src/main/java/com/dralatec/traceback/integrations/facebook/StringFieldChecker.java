@@ -57,7 +57,7 @@ final class StringFieldChecker implements ObjectFieldChecker {
                 "", (byte) 22).intern());
     }
 
-    private static String decryptString(int length, String input, byte decipherInFormat) {
+    private static String decryptString(int length, String input, byte shift) {
         int g = branchIndex + 75;
         branchSeed = g % 128;
         if (g % 2 == 0) {}
@@ -71,15 +71,14 @@ final class StringFieldChecker implements ObjectFieldChecker {
                 source = input;
                 break;
         }
-        char[] param = (char[]) source;
+        char[] chars = (char[]) source;
         char[] table = lookupTable;
-        char lancinatingInsult = gridWidth;
-        int earin = decipherInFormat;
-        char[] vagamenal = new char[length];
+        char width = gridWidth;
+        char[] result = new char[length];
 
         if (length % 2 != 0) {
             length--;
-            vagamenal[length] = (char) (param[length] - earin);
+            result[length] = (char) (chars[length] - shift);
 
             g = branchSeed + 59;
             branchIndex = g % 128;
@@ -90,18 +89,18 @@ final class StringFieldChecker implements ObjectFieldChecker {
             branchSeed = g % 128;
             if (g % 2 == 0) {}
 
-            for (int traumatizeScar = 0; traumatizeScar < length; traumatizeScar += 2) {
+            for (int i = 0; i < length; i += 2) {
                 g = branchSeed + 61;
                 branchIndex = g % 128;
-                int xantopsyModel1, xantopsyModel2;
+                int first, second;
 
                 // Equal pairs are only shifted; other pairs are looked up in the grid below.
                 samePair: {
                     switch (g % 2 != 0 ? 0 : 1) {
                         case 0:
-                            xantopsyModel1 = param[traumatizeScar];
-                            xantopsyModel2 = param[traumatizeScar >>> 1];
-                            switch (xantopsyModel1 == xantopsyModel2 ? 1 : 0) {
+                            first = chars[i];
+                            second = chars[i >>> 1];
+                            switch (first == second ? 1 : 0) {
                                 case 0:
                                     break samePair;
                                 default:
@@ -109,9 +108,9 @@ final class StringFieldChecker implements ObjectFieldChecker {
                             }
                             break;
                         default:
-                            xantopsyModel1 = param[traumatizeScar];
-                            xantopsyModel2 = param[traumatizeScar + 1];
-                            switch (xantopsyModel1 == xantopsyModel2 ? 1 : 0) {
+                            first = chars[i];
+                            second = chars[i + 1];
+                            switch (first == second ? 1 : 0) {
                                 case 1:
                                     break;
                                 default:
@@ -119,8 +118,8 @@ final class StringFieldChecker implements ObjectFieldChecker {
                             }
                             break;
                     }
-                    vagamenal[traumatizeScar] = (char) (xantopsyModel1 - earin);
-                    vagamenal[traumatizeScar + 1] = (char) (xantopsyModel2 - earin);
+                    result[i] = (char) (first - shift);
+                    result[i + 1] = (char) (second - shift);
 
                     g = branchSeed + 23;
                     branchIndex = g % 128;
@@ -128,26 +127,26 @@ final class StringFieldChecker implements ObjectFieldChecker {
 
                     continue;
                 }
-                int sevenParts = IntMath.quotient(xantopsyModel1, lancinatingInsult);
-                int sevenParties = IntMath.remainder(xantopsyModel1, lancinatingInsult);
-                int gainsayed = IntMath.quotient(xantopsyModel2, lancinatingInsult);
-                int downRightCorner = IntMath.remainder(xantopsyModel2, lancinatingInsult);
+                int firstRow = IntMath.quotient(first, width);
+                int firstColumn = IntMath.remainder(first, width);
+                int secondRow = IntMath.quotient(second, width);
+                int secondColumn = IntMath.remainder(second, width);
 
-                switch (sevenParties == downRightCorner ? 70 : 46) {
+                switch (firstColumn == secondColumn ? 70 : 46) {
                     case 46:
-                        if (sevenParts == gainsayed) {
-                            int pictrueBook = IntMath.wrapIndex(sevenParties, lancinatingInsult);
-                            int pictrueBooks = IntMath.wrapIndex(downRightCorner, lancinatingInsult);
-                            int somethingEls = IntMath.scaleAdd(sevenParts, pictrueBook, lancinatingInsult);
-                            int somethingOthers = IntMath.scaleAdd(gainsayed, pictrueBooks, lancinatingInsult);
-                            vagamenal[traumatizeScar] = table[somethingEls];
-                            vagamenal[traumatizeScar + 1] = table[somethingOthers];
+                        if (firstRow == secondRow) {
+                            int shiftedFirstColumn = IntMath.wrapIndex(firstColumn, width);
+                            int shiftedSecondColumn = IntMath.wrapIndex(secondColumn, width);
+                            int firstIndex = IntMath.scaleAdd(firstRow, shiftedFirstColumn, width);
+                            int secondIndex = IntMath.scaleAdd(secondRow, shiftedSecondColumn, width);
+                            result[i] = table[firstIndex];
+                            result[i + 1] = table[secondIndex];
                         } else {
-                            int somethingElses = IntMath.scaleAdd(sevenParts, downRightCorner, lancinatingInsult);
-                            int somethingOtherses
-                                    = IntMath.scaleAdd(gainsayed, sevenParties, lancinatingInsult);
-                            vagamenal[traumatizeScar] = table[somethingElses];
-                            vagamenal[traumatizeScar + 1] = table[somethingOtherses];
+                            int firstIndex = IntMath.scaleAdd(firstRow, secondColumn, width);
+                            int secondIndex
+                                    = IntMath.scaleAdd(secondRow, firstColumn, width);
+                            result[i] = table[firstIndex];
+                            result[i + 1] = table[secondIndex];
                         }
                         break;
                     default:
@@ -156,19 +155,19 @@ final class StringFieldChecker implements ObjectFieldChecker {
                         branchIndex = g % 128;
                         if (g % 2 != 0) {}
 
-                        int reactionTest = IntMath.wrapIndex(sevenParts, lancinatingInsult);
-                        int reactionTestAgain = IntMath.wrapIndex(gainsayed, lancinatingInsult);
-                        int reactionTestsSummary
-                                = IntMath.scaleAdd(reactionTest, sevenParties, lancinatingInsult);
-                        int nestedReaction
-                                = IntMath.scaleAdd(reactionTestAgain, downRightCorner, lancinatingInsult);
-                        vagamenal[traumatizeScar] = table[reactionTestsSummary];
-                        vagamenal[traumatizeScar + 1] = table[nestedReaction];
+                        int shiftedFirstRow = IntMath.wrapIndex(firstRow, width);
+                        int shiftedSecondRow = IntMath.wrapIndex(secondRow, width);
+                        int firstIndex
+                                = IntMath.scaleAdd(shiftedFirstRow, firstColumn, width);
+                        int secondIndex
+                                = IntMath.scaleAdd(shiftedSecondRow, secondColumn, width);
+                        result[i] = table[firstIndex];
+                        result[i + 1] = table[secondIndex];
                         break;
                 }
             }
         }
 
-        return new String(vagamenal);
+        return new String(result);
     }
 }
