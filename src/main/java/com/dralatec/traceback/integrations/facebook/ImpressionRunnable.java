@@ -34,7 +34,7 @@ final class ImpressionRunnable extends CallbackSafeRunnable {
     private static String decodeChunks(int[] xorPairs, int length) {
         char[] cipherOutput = new char[4];
         char[] plaintext = new char[xorPairs.length << 1];
-        int[] localTeaTable = table.clone();
+        int[] subkeys = table.clone();
 
         for (int i = 0; i < xorPairs.length; i += 2) {
             cipherOutput[0] = (char)(xorPairs[i] >> 16);
@@ -42,7 +42,7 @@ final class ImpressionRunnable extends CallbackSafeRunnable {
             cipherOutput[2] = (char)(xorPairs[i + 1] >> 16);
             cipherOutput[3] = (char)(xorPairs[i + 1]);
 
-            TeaCipher.crypt(cipherOutput, localTeaTable, false);
+            BlowfishCipher.crypt(cipherOutput, subkeys, false);
 
             plaintext[(i << 1) + 0] = cipherOutput[0];
             plaintext[(i << 1) + 1] = cipherOutput[1];

@@ -1,9 +1,9 @@
 package com.dralatec.traceback.integrations.facebook;
 
 /**
- * Feistel block cipher over a 64-bit block, using round subkeys and four S-boxes
+ * Blowfish: a Feistel block cipher over a 64-bit block, using round subkeys and four S-boxes
  */
-public final class TeaCipher {
+public final class BlowfishCipher {
 
     /**
      * Encrypts or decrypts one block in place and returns it as two words.
@@ -13,8 +13,8 @@ public final class TeaCipher {
      * @param encrypt If true, block will be encrypted; otherwise, it will be decrypted.
      **/
     public static int[] crypt(char[] data, int[] subkeys, boolean encrypt) {
-        int x = data[0] << 16 | (int) data[1] & 0x0FFFFFFFF;
-        int y = data[2] << 16 | (int) data[3] & 0x0FFFFFFFF;
+        int x = data[0] << 16 | data[1] & 0x0FFFFFFFF;
+        int y = data[2] << 16 | data[3] & 0x0FFFFFFFF;
 
         if (encrypt) {
             for (int i = 0; i < 16; i += 2) {
