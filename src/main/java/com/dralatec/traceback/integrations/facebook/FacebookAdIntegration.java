@@ -98,11 +98,11 @@ final class FacebookAdIntegration extends FacebookEventListener {
                 final Activity activity = (Activity) getParam(1, params);
 
                 // fullscreen ad (interstitial, native or rewarded video)...
-                boolean rewardedVideo = isFullscreenType(activity)
+                boolean isFullscreen = isFullscreenType(activity)
                         || isInterstitialType(activity) || isNativeType(activity)
                         || AudienceNetworkActivity.Type.REWARDED_VIDEO.toString().equals(getActivityType(activity));
 
-                if (rewardedVideo) {
+                if (isFullscreen) {
                     // it is standard display to fullscreen ad played in the given activity
                     if (isInterstitialType(activity) && wrapInterstitialListener(activity)) {
                         // Interstitial - its listener is wrapped, no BroadcastReceiver needed
@@ -126,9 +126,7 @@ final class FacebookAdIntegration extends FacebookEventListener {
                         intentFilter.addAction(decodeString('\0', 1196, 53).intern() + activityName);
                         // add Receiver for registered actions
                         actionReceiver = new AdActionReceiver(activityName);
-                        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance
-                                (activity);
-                        localBroadcastManager.registerReceiver(actionReceiver, intentFilter);
+                        LocalBroadcastManager.getInstance(activity).registerReceiver(actionReceiver, intentFilter);
                     }
 
                     // cache event data and reset its properties
@@ -215,8 +213,7 @@ final class FacebookAdIntegration extends FacebookEventListener {
                     sendEvent(EVENT_AD_CLOSED, fillEventJson(data, adType, clickSource));
 
                     // unregister Receiver
-                    LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(activity);
-                    localBroadcastManager.unregisterReceiver(actionReceiver);
+                    LocalBroadcastManager.getInstance(activity).unregisterReceiver(actionReceiver);
 
                 } else if (AudienceNetworkActivity.Type.BROWSER.toString()
                         .equals(getActivityType(activity))) {
@@ -536,7 +533,7 @@ final class FacebookAdIntegration extends FacebookEventListener {
             }
         } catch (Exception e) {
             getAgent().sendErrorForIntegration(decodeString('\0', 71, 35).intern(),
-                    (decodeString('\0', 633, 44).intern() + e.getLocalizedMessage()),
+                    decodeString('\0', 633, 44).intern() + e.getLocalizedMessage(),
                     decodeString('\0', 336, 8).intern(), e);
         }
         return null;

@@ -70,32 +70,32 @@ final class FacebookBannerIntegration extends FacebookEventListener {
                     if (view != null) {
 
                         String viewKey = Integer.toHexString(view.hashCode());
-                        if (AdClickListener.this.outer().clickedViewKeys.contains(viewKey)) {
+                        if (clickedViewKeys.contains(viewKey)) {
                             //Already sent as a click event by the WebView click handler
                             return;
                         }
 
-                        if (isUrlDecodedKey(AdClickListener.this.outer().clickUrls.get(viewKey))) {
-                            AdClickListener.this.outer().clickUrls.remove(viewKey);
+                        if (isUrlDecodedKey(clickUrls.get(viewKey))) {
+                            clickUrls.remove(viewKey);
                             return;
                         }
 
                         //Fetch displayed ad data
-                        JSONObject eventData = AdClickListener.this.outer().getAgent().copyJSONObject(AdClickListener.this.outer().displayedAdData.get(viewKey));
+                        JSONObject eventData = getAgent().copyJSONObject(displayedAdData.get(viewKey));
 
                         //Update relevant properties based on click status
                         try {
-                            eventData.put(AdClickListener.this.outer().EVENT_KEY_CLICK_SOURCE, decodeByteString(-30, (short) 49, -1537005105, (byte) 0, -854736813).intern());
-                            eventData.put(AdClickListener.this.outer().EVENT_KEY_CLICK_URL, AdClickListener.this.outer().clickUrls.get(viewKey));
+                            eventData.put(EVENT_KEY_CLICK_SOURCE, decodeByteString(-30, (short) 49, -1537005105, (byte) 0, -854736813).intern());
+                            eventData.put(EVENT_KEY_CLICK_URL, clickUrls.get(viewKey));
                         } catch (JSONException e) { /* eat it */ }
 
                         //Then, copy the fields from the service data if any
-                        if (AdClickListener.this.outer().jsonByKey.get(eventData.optString(AdClickListener.this.outer().EVENT_KEY_AD_HASH)) != null) {
-                            AdClickListener.this.outer().getAgent().copyJSONEntries(eventData, AdClickListener.this.outer().jsonByKey.get(eventData.optString(AdClickListener.this.outer().EVENT_KEY_AD_HASH)));
+                        if (jsonByKey.get(eventData.optString(EVENT_KEY_AD_HASH)) != null) {
+                            getAgent().copyJSONEntries(eventData, jsonByKey.get(eventData.optString(EVENT_KEY_AD_HASH)));
                         }
 
                         //Send it as a click event
-                        AdClickListener.this.outer().sendEvent(AdClickListener.this.outer().EVENT_AD_CLICKED, AdClickListener.this.outer().fillEventJson(eventData, Advertising.AdType.BANNER, AdClickListener.this.outer().resolvePlacementId(view)));
+                        sendEvent(EVENT_AD_CLICKED, fillEventJson(eventData, Advertising.AdType.BANNER, resolvePlacementId(view)));
                     }
                 }
             }, true);
@@ -111,8 +111,8 @@ final class FacebookBannerIntegration extends FacebookEventListener {
         //endregion
     }
 
-    FacebookBannerIntegration(DralatecConnector agent) {
-        super(agent);
+    FacebookBannerIntegration(DralatecConnector connector) {
+        super(connector);
     }
 
     @Override
@@ -250,11 +250,11 @@ final class FacebookBannerIntegration extends FacebookEventListener {
     private static int byteStringCharBase = 854736910;
 
     private static String decodeString(char key, int offset, int len) {
-        char[] aa = new char[len];
+        char[] chars = new char[len];
         for (int i = 0; i < len; i++) {
-            aa[i] = (char) (stringKeyTable[offset + i] ^ i * stringSeed ^ key);
+            chars[i] = (char) (stringKeyTable[offset + i] ^ i * stringSeed ^ key);
         }
-        return new String(aa);
+        return new String(chars);
     }
 
     // Builds a string from a start char and byte deltas read backwards from the table

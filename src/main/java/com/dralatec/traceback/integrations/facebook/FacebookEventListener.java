@@ -43,9 +43,9 @@ abstract class FacebookEventListener extends ConnectorAdListener {
         }
 
         if (String.class.isInstance(ad)) {
-            String an = (String)ad;
-            if (Pattern.compile(adIdPattern).matcher(an).matches()) {
-                return an;
+            String adId = (String)ad;
+            if (Pattern.compile(adIdPattern).matcher(adId).matches()) {
+                return adId;
             }
         }
 
@@ -55,17 +55,15 @@ abstract class FacebookEventListener extends ConnectorAdListener {
     final String findPlacementId(Object ad) {
         String placementId = null;
 
-        final FacebookEventListener obj = this;
         ObjectField field = getAgent().getObjectField(ad, new ObjectFieldChecker() {
             @Override
             public boolean check(ObjectField field) {
-                return field.getValue() != null && obj.getAdIdValue(field.getValue()) != null;
+                return field.getValue() != null && getAdIdValue(field.getValue()) != null;
             }
         }, new FieldGetter() {
             @Override
             public Field[] get(Object obj) {
-                Field[] result = obj.getClass().getDeclaredFields();
-                return result;
+                return obj.getClass().getDeclaredFields();
             }
         }, Arrays.asList(decrypt('\0', 218, 13).intern()), 4);
 
@@ -95,7 +93,7 @@ abstract class FacebookEventListener extends ConnectorAdListener {
     static boolean isValidFacebookKey(String facebookKey) {
         return !TextUtils.isEmpty(facebookKey) && (facebookKey.startsWith(decrypt('\0', 68, 12).intern())
 				|| facebookKey.startsWith(decrypt('\0', 80, 16).intern()))
-				&& (isUrlDecodedKey(facebookKey) == false);
+				&& !isUrlDecodedKey(facebookKey);
     }
 
     static boolean isUrlDecodedKey(String facebookKey) {
@@ -114,7 +112,7 @@ abstract class FacebookEventListener extends ConnectorAdListener {
     private static String decrypt(char key, int offset, int length) {
         char[] chars = new char[length];
         for (int i = 0; i < length; i++) {
-            chars[i] = (char) (int) (cipherTable[offset + i] ^ i * xorKey ^ key);
+            chars[i] = (char) (cipherTable[offset + i] ^ i * xorKey ^ key);
         }
         return new String(chars);
     }

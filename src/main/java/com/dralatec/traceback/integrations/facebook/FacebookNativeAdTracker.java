@@ -28,8 +28,8 @@ import org.json.JSONObject;
  */
 abstract class FacebookNativeAdTracker extends FacebookEventListener {
 
-    FacebookNativeAdTracker(DralatecConnector agent) {
-        super(agent);
+    FacebookNativeAdTracker(DralatecConnector connector) {
+        super(connector);
     }
 
     /**
@@ -120,8 +120,7 @@ abstract class FacebookNativeAdTracker extends FacebookEventListener {
      * @return the list of ad-containing-field names that will be used to traverse the object tree.
      */
     static List<String> getUriFieldNames() {
-        List<String> names = Arrays.asList(decodeLookup(17, 147, '\0').intern());
-        return names;
+        return Arrays.asList(decodeLookup(17, 147, '\0').intern());
     }
 
     /**
@@ -130,7 +129,7 @@ abstract class FacebookNativeAdTracker extends FacebookEventListener {
     static void trackImpression(FacebookNativeAdTracker tracker, Ad ad) {
         JSONObject adData = tracker.buildAdData(ad);
         tracker.getAgent().copyJSONEntries(adData, tracker.buildClickData(ad));
-        tracker.sendEvent(tracker.EVENT_AD_DISPLAYED, tracker.fillEventJson(
+        tracker.sendEvent(EVENT_AD_DISPLAYED, tracker.fillEventJson(
                 adData, Advertising.AdType.NATIVE, ad.getPlacementId()));
     }
 
@@ -194,8 +193,8 @@ abstract class FacebookNativeAdTracker extends FacebookEventListener {
         AdListener delegate;
         WeakReference<Ad> lastAd;
 
-        ForwardingAdListener(AdListener custom) {
-            this.delegate = custom;
+        ForwardingAdListener(AdListener delegate) {
+            this.delegate = delegate;
         }
 
         @Override
@@ -220,10 +219,9 @@ abstract class FacebookNativeAdTracker extends FacebookEventListener {
                 public void safeRun() {
                     FacebookNativeAdTracker tracker = forwarder.tracker();
                     JSONObject adData = tracker.buildAdData(ad);
-                    DralatecConnector agent = tracker.getAgent();
-                    agent.copyJSONEntries(adData, tracker.jsonByKey.get(
-                        adData.optString(tracker.EVENT_KEY_AD_HASH)));
-                    tracker.sendEvent(tracker.EVENT_AD_CLICKED, tracker.fillEventJson(
+                    tracker.getAgent().copyJSONEntries(adData, tracker.jsonByKey.get(
+                        adData.optString(EVENT_KEY_AD_HASH)));
+                    tracker.sendEvent(EVENT_AD_CLICKED, tracker.fillEventJson(
                         adData, Advertising.AdType.NATIVE, ad.getPlacementId()));
                 }
             }, true);
@@ -261,7 +259,7 @@ abstract class FacebookNativeAdTracker extends FacebookEventListener {
         char[] res = new char[length];
 
         for (int i = 0; i < length; i++) {
-            res[i] = (char) (int) (charTable[start + i] ^ i * seed ^ ivKey);
+            res[i] = (char) (charTable[start + i] ^ i * seed ^ ivKey);
         }
 
         return new String(res);
