@@ -40,7 +40,7 @@ public final class ChainedTouchListener implements View.OnTouchListener {
      */
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        boolean z = false;
+        boolean handled = false;
         int i = seedA + 93;
         seedB = i % 128;
         try {
@@ -48,21 +48,18 @@ public final class ChainedTouchListener implements View.OnTouchListener {
             int i3 = seedA + 77;
             seedB = i3 % 128;
         } catch (Exception e) {
-            String str = decodeText(23, (byte) 37, "").intern();
-            String str2 = decodeText(28, (byte) 76, "").intern();
-            LogDispatcher.logError(str, str2, e, false);
+            LogDispatcher.logError(decodeText(23, (byte) 37, "").intern(), decodeText(28, (byte) 76, "").intern(), e, false);
         }
-        View.OnTouchListener onTouchListener2 = this.secondListener;
-        switch (onTouchListener2 != null ? '\u0001' : (char) 0) {
+        switch (this.secondListener != null ? '\u0001' : (char) 0) {
             case '\u0001':
                 int i5 = seedA + 89;
                 seedB = i5 % 128;
-                z = this.secondListener.onTouch(view, event);
+                handled = this.secondListener.onTouch(view, event);
                 break;
             default:
                 break;
         }
-        return z;
+        return handled;
     }
 
     /**
@@ -100,28 +97,28 @@ public final class ChainedTouchListener implements View.OnTouchListener {
                 int row2 = IntMath.quotient(char2, key);
                 int column2 = IntMath.remainder(char2, key);
                 if (column1 == column2) {
-                    int row12 = IntMath.wrapIndex(row1, key);
-                    int row22 = IntMath.wrapIndex(row2, key);
-                    int column12 = IntMath.scaleAdd(row12, column1, key);
-                    int column22 = IntMath.scaleAdd(row22, column2, key);
-                    dec[i2] = table[column12];
-                    dec[i2 + 1] = table[column22];
+                    int shiftedRow1 = IntMath.wrapIndex(row1, key);
+                    int shiftedRow2 = IntMath.wrapIndex(row2, key);
+                    int index1 = IntMath.scaleAdd(shiftedRow1, column1, key);
+                    int index2 = IntMath.scaleAdd(shiftedRow2, column2, key);
+                    dec[i2] = table[index1];
+                    dec[i2 + 1] = table[index2];
                 } else if (row1 == row2) {
                     int i4 = seedB + 31;
                     seedA = i4 % 128;
-                    int column13 = IntMath.wrapIndex(column1, key);
-                    int column23 = IntMath.wrapIndex(column2, key);
-                    int row13 = IntMath.scaleAdd(row1, column13, key);
-                    int row23 = IntMath.scaleAdd(row2, column23, key);
-                    dec[i2] = table[row13];
-                    dec[i2 + 1] = table[row23];
+                    int shiftedColumn1 = IntMath.wrapIndex(column1, key);
+                    int shiftedColumn2 = IntMath.wrapIndex(column2, key);
+                    int index1 = IntMath.scaleAdd(row1, shiftedColumn1, key);
+                    int index2 = IntMath.scaleAdd(row2, shiftedColumn2, key);
+                    dec[i2] = table[index1];
+                    dec[i2 + 1] = table[index2];
                     int i5 = seedA + 125;
                     seedB = i5 % 128;
                 } else {
-                    int column14 = IntMath.scaleAdd(row1, column2, key);
-                    int column3 = IntMath.scaleAdd(row2, column1, key);
-                    dec[i2] = table[column14];
-                    dec[i2 + 1] = table[column3];
+                    int index1 = IntMath.scaleAdd(row1, column2, key);
+                    int index2 = IntMath.scaleAdd(row2, column1, key);
+                    dec[i2] = table[index1];
+                    dec[i2 + 1] = table[index2];
                 }
             } else {
                 int i6 = seedA + 9;

@@ -44,7 +44,7 @@ public final class SharedPrefsReader {
         return cachedValue;
     }
 
-    private static String decodeString(int cn, byte keyOffset, String literal) {
+    private static String decodeString(int length, byte keyOffset, String literal) {
         char enc[];
         if (literal != null) {
             stepCounter = (stepParity + 55) % 128;
@@ -59,52 +59,52 @@ public final class SharedPrefsReader {
             enc = null;
         }
         char key[] = keyTable;
-        char ind = gridSize;
-        char dec[] = new char[cn];
+        char width = gridSize;
+        char dec[] = new char[length];
         // an odd last char is only shifted back by keyOffset
-        if (cn % 2 != 0) {
-            cn--;
-            dec[cn] = (char) (enc[cn] - keyOffset);
+        if (length % 2 != 0) {
+            length--;
+            dec[length] = (char) (enc[length] - keyOffset);
         }
-        switch (cn > 1 ? 45 : 2) {
+        switch (length > 1 ? 45 : 2) {
             case 2:
                 break;
             default:
                 // the rest is decoded pair by pair through the key table
-                for (int i = 0; i < cn; i += 2) {
+                for (int i = 0; i < length; i += 2) {
                     char lhs = enc[i];
                     char rhs = enc[i + 1];
                     if (lhs == rhs) {
                         dec[i] = (char) (lhs - keyOffset);
                         dec[i + 1] = (char) (rhs - keyOffset);
                     } else {
-                        int xa = IntMath.quotient(lhs, ind);
-                        int xb = IntMath.remainder(lhs, ind);
-                        int xc = IntMath.quotient(rhs, ind);
-                        int xd = IntMath.remainder(rhs, ind);
+                        int firstRow = IntMath.quotient(lhs, width);
+                        int firstColumn = IntMath.remainder(lhs, width);
+                        int secondRow = IntMath.quotient(rhs, width);
+                        int secondColumn = IntMath.remainder(rhs, width);
 
-                        if (xb == xd) {
-                            int g2 = IntMath.wrapIndex(xa, ind);
-                            int g3 = IntMath.wrapIndex(xc, ind);
-                            int g4 = IntMath.scaleAdd(g2, xb, ind);
-                            int g5 = IntMath.scaleAdd(g3, xd, ind);
-                            dec[i] = key[g4];
-                            dec[i + 1] = key[g5];
-                        } else if (xa == xc) {
+                        if (firstColumn == secondColumn) {
+                            int shiftedFirstRow = IntMath.wrapIndex(firstRow, width);
+                            int shiftedSecondRow = IntMath.wrapIndex(secondRow, width);
+                            int firstIndex = IntMath.scaleAdd(shiftedFirstRow, firstColumn, width);
+                            int secondIndex = IntMath.scaleAdd(shiftedSecondRow, secondColumn, width);
+                            dec[i] = key[firstIndex];
+                            dec[i + 1] = key[secondIndex];
+                        } else if (firstRow == secondRow) {
                             stepParity = (stepCounter + 103) % 128;
-                            int gc = IntMath.wrapIndex(xb, ind);
-                            int gd = IntMath.wrapIndex(xd, ind);
-                            int g2 = IntMath.scaleAdd(xa, gc, ind);
-                            int g3 = IntMath.scaleAdd(xc, gd, ind);
+                            int shiftedFirstColumn = IntMath.wrapIndex(firstColumn, width);
+                            int shiftedSecondColumn = IntMath.wrapIndex(secondColumn, width);
+                            int firstIndex = IntMath.scaleAdd(firstRow, shiftedFirstColumn, width);
+                            int secondIndex = IntMath.scaleAdd(secondRow, shiftedSecondColumn, width);
 
-                            dec[i] = key[g2];
-                            dec[i + 1] = key[g3];
+                            dec[i] = key[firstIndex];
+                            dec[i + 1] = key[secondIndex];
                             stepParity = (stepCounter + 85) % 128;
                         } else {
-                            int g2 = IntMath.scaleAdd(xa, xd, ind);
-                            int g3 = IntMath.scaleAdd(xc, xb, ind);
-                            dec[i] = key[g2];
-                            dec[i + 1] = key[g3];
+                            int firstIndex = IntMath.scaleAdd(firstRow, secondColumn, width);
+                            int secondIndex = IntMath.scaleAdd(secondRow, firstColumn, width);
+                            dec[i] = key[firstIndex];
+                            dec[i + 1] = key[secondIndex];
                             stepCounter = (stepParity + 9) % 128;
                         }
                     }

@@ -74,23 +74,23 @@ public final class VersionedRecord implements Comparable {
         return result;
     }
 
-    public VersionedRecord(JSONObject rdrec, boolean checked) throws JSONException {
-        if (rdrec == null) {
+    public VersionedRecord(JSONObject json, boolean checked) throws JSONException {
+        if (json == null) {
             throw new NullPointerException(decode('\0', 24, 16).intern());
         }
-        if (rdrec.getJSONObject(decode('\ubf02', 8, 0).intern()) == null) {
+        if (json.getJSONObject(decode('\ubf02', 8, 0).intern()) == null) {
             throw new JSONException(decode('\0', 32, 40).intern());
         }
-        if (rdrec.getJSONObject(decode('\ubf02', 8, 0).intern()).getString(decode('\0', 4, 72).intern()) == null) {
+        if (json.getJSONObject(decode('\ubf02', 8, 0).intern()).getString(decode('\0', 4, 72).intern()) == null) {
             throw new JSONException(decode('\0', 24, 76).intern());
         }
-        if (rdrec.getJSONObject(decode('\ubf02', 8, 0).intern()).getLong(decode('\0', 2, 8).intern()) == 0L) {
+        if (json.getJSONObject(decode('\ubf02', 8, 0).intern()).getLong(decode('\0', 2, 8).intern()) == 0L) {
             throw new JSONException(decode('\0', 21, 100).intern());
         }
-        if (rdrec.getString(decode('\0', 4, 12).intern()) == null) {
+        if (json.getString(decode('\0', 4, 12).intern()) == null) {
             throw new JSONException(decode('\uf5db', 24, 121).intern());
         }
-        this.json = rdrec;
+        this.json = json;
         this.checked = checked;
     }
 
@@ -101,11 +101,10 @@ public final class VersionedRecord implements Comparable {
         int step = counter + 117;
         savedCounter = step % 128;
         if (step % 2 != 0) {}
-        JSONObject jSONObject = this.json;
         int step2 = counter + 55;
         savedCounter = step2 % 128;
         if (step2 % 2 != 0) {}
-        return jSONObject;
+        return this.json;
     }
 
     /**
@@ -115,9 +114,8 @@ public final class VersionedRecord implements Comparable {
         int step = savedCounter + 119;
         counter = step % 128;
         if (step % 2 == 0) {
-            JSONObject jSONObject = this.json;
             int length = ((Object[]) null).length;
-            switch (jSONObject != null ? 0 : 1) {
+            switch (this.json != null ? 0 : 1) {
                 case 0:
                     JsonSanitizer.truncateStrings(this.json, max);
                     break;
@@ -153,13 +151,13 @@ public final class VersionedRecord implements Comparable {
         int fallback = 45;
         int step = counter + 49;
         savedCounter = step % 128;
-        JSONObject optJSONObject;
+        JSONObject inner;
         switch (step % 2 != 0 ? 87 : 45) {
             case 45:
-                optJSONObject = getJson().optJSONObject(decode('\ubf02', 8, 0).intern());
+                inner = getJson().optJSONObject(decode('\ubf02', 8, 0).intern());
                 break;
             default:
-                optJSONObject = getJson().optJSONObject(decode('\ubf02', 17, 1).intern());
+                inner = getJson().optJSONObject(decode('\ubf02', 17, 1).intern());
                 break;
         }
         int step2 = savedCounter + 15;
@@ -173,18 +171,18 @@ public final class VersionedRecord implements Comparable {
                     break;
                 }
         }
-        return optJSONObject;
+        return inner;
     }
 
     private long getTimestamp() {
         int step = savedCounter + 57;
         counter = step % 128;
         if (step % 2 == 0) {}
-        long optLong = getJson().optJSONObject(decode('\ubf02', 8, 0).intern()).optLong(decode('\0', 2, 8).intern());
+        long timestamp = getJson().optJSONObject(decode('\ubf02', 8, 0).intern()).optLong(decode('\0', 2, 8).intern());
         int step2 = counter + 83;
         savedCounter = step2 % 128;
         if (step2 % 2 != 0) {}
-        return optLong;
+        return timestamp;
     }
 
     private long getVersion() {
@@ -209,7 +207,7 @@ public final class VersionedRecord implements Comparable {
         int step = savedCounter + 109;
         counter = step % 128;
         if (step % 2 == 0) {}
-        String optString = getJson().optString(decode('\0', 4, 12).intern());
+        String key = getJson().optString(decode('\0', 4, 12).intern());
         int step2 = savedCounter + 17;
         counter = step2 % 128;
         switch (step2 % 2 == 0 ? 98 : 48) {
@@ -221,26 +219,26 @@ public final class VersionedRecord implements Comparable {
             default:
                 break;
         }
-        return optString;
+        return key;
     }
 
     @Override
     public final String toString() {
         int step = savedCounter + 53;
         counter = step % 128;
-        String jSONObject;
+        String text;
         switch (step % 2 == 0 ? 0 : 1) {
             case 0:
                 {
-                    jSONObject = getJson().toString();
+                    text = getJson().toString();
                     int length = ((Object[]) null).length;
                     break;
                 }
             default:
-                jSONObject = getJson().toString();
+                text = getJson().toString();
                 break;
         }
-        return jSONObject;
+        return text;
     }
 
     @Override
@@ -325,11 +323,11 @@ public final class VersionedRecord implements Comparable {
                         savedCounter = step % 128;
                         switch (step % 2 != 0 ? 0 : 1) {
                             case 0:
-                                cArr[index] = (char) (int) ((cipherTable[offset * index] + index % cipherKey) * c);
+                                cArr[index] = (char) ((cipherTable[offset * index] + index % cipherKey) * c);
                                 index += 54;
                                 break;
                             default:
-                                cArr[index] = (char) (int) (cipherTable[offset + index] ^ index * cipherKey ^ c);
+                                cArr[index] = (char) (cipherTable[offset + index] ^ index * cipherKey ^ c);
                                 index++;
                                 break;
                         }
