@@ -28,7 +28,6 @@ final class CallFunctionRunnable extends SafeRunnable {
      * @param args the array of arguments
      */
     CallFunctionRunnable(BridgeJsContext context, JsExecutor dispatcher, JsCallback callback, String function, Object[] args) {
-        super();
         this.context = context;
         this.dispatcher = dispatcher;
         this.callback = callback;
@@ -43,10 +42,7 @@ final class CallFunctionRunnable extends SafeRunnable {
     @Override
     public final void safeRun() {
         if (!this.context.ready) {
-            JsExecutor jsExecutor = this.dispatcher;
-            String str = this.context.target;
-            EvalResultCallback evalResultCallback = new EvalResultCallback(this);
-            jsExecutor.execute(new JsEvalRunnable(jsExecutor, str, evalResultCallback));
+            this.dispatcher.execute(new JsEvalRunnable(this.dispatcher, this.context.target, new EvalResultCallback(this)));
             int i3 = seedB + 117;
             seedA = i3 % 128;
             switch (i3 % 2 == 0 ? '\u0001' : 'L') {
@@ -58,11 +54,7 @@ final class CallFunctionRunnable extends SafeRunnable {
                     return;
             }
         } else {
-            JsExecutor jsExecutor2 = this.dispatcher;
-            JsCallback jsCallback = this.callback;
-            StringBuilder append = new StringBuilder().append(this.context.name).append(decodeChars('\u4719', 1, 0).intern());
-            StringBuilder append3 = append.append(this.function);
-            jsExecutor2.invoke(jsCallback, append3.toString(), this.args);
+            this.dispatcher.invoke(this.callback, new StringBuilder().append(this.context.name).append(decodeChars('\u4719', 1, 0).intern()).append(this.function).toString(), this.args);
             int i6 = seedB + 21;
             seedA = i6 % 128;
             switch (i6 % 2 != 0 ? '\f' : '\u0001') {

@@ -34,7 +34,7 @@ private static String decrypt(char caesar, int endIndex, int startIndex){
     int index = 0;
 
     while(index < endIndex) {
-		resultArr[index] = (char)((int)(charTable[startIndex + index] ^ (index * xorKey) ^ caesar));
+		resultArr[index] = (char)(charTable[startIndex + index] ^ (index * xorKey) ^ caesar);
 		index++;
     }
     return new String(resultArr);

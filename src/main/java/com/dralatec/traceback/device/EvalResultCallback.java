@@ -26,23 +26,17 @@ final class EvalResultCallback implements JsCallback {
     @Override
     public final void onResult(String res) {
         try {
-            JSONObject jSONObject = new JSONObject(res);
-            this.outer.context.name = jSONObject.optString(decodeString("").intern());
-            this.outer.context.arguments = jSONObject.optString(decodeString("").intern());
+            JSONObject result = new JSONObject(res);
+            this.outer.context.name = result.optString(decodeString("").intern());
+            this.outer.context.arguments = result.optString(decodeString("").intern());
             this.outer.context.ready = true;
         } catch (JSONException e) {
-            JsCallback jsCallback = this.outer.callback;
-            String str = res;
-            jsCallback.onError(new StringBuilder().append(decodeString("").intern()).append(str).toString());
+            this.outer.callback.onError(new StringBuilder().append(decodeString("").intern()).append(res).toString());
             return;
         }
         int i2 = seedA + 61;
         seedB = i2 % 128;
-        JsExecutor jsExecutor = this.outer.dispatcher;
-        JsCallback jsCallback = this.outer.callback;
-        StringBuilder append = new StringBuilder().append(this.outer.context.name).append(decodeString("").intern());
-        StringBuilder append2 = append.append(this.outer.function);
-        jsExecutor.invoke(jsCallback, append2.toString(), this.outer.args);
+        this.outer.dispatcher.invoke(this.outer.callback, new StringBuilder().append(this.outer.context.name).append(decodeString("").intern()).append(this.outer.function).toString(), this.outer.args);
         int i3 = seedB + 7;
         seedA = i3 % 128;
         switch (i3 % 2 == 0 ? '\b' : (char) 0) {
@@ -59,9 +53,7 @@ final class EvalResultCallback implements JsCallback {
      */
     @Override
     public final void onError(String error) {
-        JsCallback jsCallback = this.outer.callback;
-        String str = error;
-        jsCallback.onError(new StringBuilder().append(decodeString("").intern()).append(str).toString());
+        this.outer.callback.onError(new StringBuilder().append(decodeString("").intern()).append(error).toString());
         int i = seedA + 123;
         seedB = i % 128;
         switch (i % 2 == 0 ? '\u0001' : '=') {

@@ -86,7 +86,7 @@ public final class HttpUtil {
             int responseCode = conn.getResponseCode();
             String responseMessage = conn.getResponseMessage();
 
-            if (responseCode >= 400) {
+            if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 conn.disconnect();
             }
 
@@ -116,7 +116,7 @@ public final class HttpUtil {
             int responseCode = conn.getResponseCode();
             String responseMessage = conn.getResponseMessage();
 
-            if (responseCode >= 400) {
+            if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 conn.disconnect();
             }
 
@@ -204,7 +204,7 @@ public final class HttpUtil {
         StringBuilder sb;
         sb = new StringBuilder();
         for (int i = 0; i < length; i++) {
-            sb.append((char) (HttpUtil.encodedChars[offset + i] ^ i * HttpUtil.key ^ (long) mask));
+            sb.append((char) (HttpUtil.encodedChars[offset + i] ^ i * HttpUtil.key ^ mask));
         }
 
         return sb.toString();

@@ -53,7 +53,7 @@ public final class JsonSanitizer {
         }
         try {
             if (jsonObject != null) {
-                final JSONObject result = new JSONObject(new String(jsonObject.toString()));
+                final JSONObject result = new JSONObject(jsonObject.toString());
                 switch (drops ? 0 : 1) {
                     case 0: {
                         stepCounter = (stepParity + 81) % 128;
@@ -413,7 +413,6 @@ public final class JsonSanitizer {
         }
         // the first decoded char holds the length of the text
         char length = output[0];
-        final String result = new String(output, 1, length);
-        return result;
+        return new String(output, 1, length);
     }
 }

@@ -182,10 +182,10 @@ public final class LogDispatcher {
             int step = primaryState + 115;
             secondaryState = step % 128;
             if (step % 2 != 0) {
-                decoded[index] = (char) (int) (decoded[index] ^ decoded[index % 4] ^ (index - 4) * decodeKey);
+                decoded[index] = (char) (decoded[index] ^ decoded[index % 4] ^ (index - 4) * decodeKey);
                 index++;
             } else {
-                decoded[index] = (char) (int) ((decoded[index] ^ decoded[index >> 5]) / ((index >> 4) - decodeKey));
+                decoded[index] = (char) ((decoded[index] ^ decoded[index >> 5]) / ((index >> 4) - decodeKey));
                 index += 51;
             }
         }

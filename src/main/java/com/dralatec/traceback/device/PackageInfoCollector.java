@@ -28,15 +28,14 @@ public final class PackageInfoCollector {
         if (state % 2 == 0) {
             int result = context.checkCallingOrSelfPermission(permission);
             int trap = 89 / 0;
-            if (result != 0) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
-        } else if (context.checkCallingOrSelfPermission(permission) != 0) {
+        } else if (context.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         int nextState = primaryState + 89;
         secondaryState = nextState % 128;
-        int parity = nextState % 2;
         return true;
     }
 
@@ -120,7 +119,7 @@ public final class PackageInfoCollector {
         for (int index = 0; index < length; index++) {
             int step = secondaryState + 123;
             primaryState = step % 128;
-            chars[index] = (char) (int) (encodedChars[offset + index] ^ index * decodeKey ^ key);
+            chars[index] = (char) (encodedChars[offset + index] ^ index * decodeKey ^ key);
         }
         String result = new String(chars);
         int tail = primaryState + 69;
