@@ -25,7 +25,7 @@ class FacebookConnector extends DralatecConnector {
 
         addAdListener(new FacebookAdIntegration(this));
         addAdListener(new FacebookBannerIntegration(this));
-        addAdListener(new NativeAdListener2(this));
+        addAdListener(new NativeListener(this));
         if (ListenerConfig.forEnvironment(getAgent().isProde()).isEnabled()) {
             addAdListener(new BannerListener(this));
         }
@@ -243,37 +243,37 @@ class FacebookConnector extends DralatecConnector {
                             chars[i + 1] = (char) (b - delta);
                             continue;
                         }
-                        int a1 = IntMath.quotient(a, key);
-                        int b1 = IntMath.remainder(a, key);
-                        int a2 = IntMath.quotient(b, key);
-                        int b2 = IntMath.remainder(b, key);
-                        switch (b1 == b2 ? 94 : 4) {
+                        int rowA = IntMath.quotient(a, key);
+                        int columnA = IntMath.remainder(a, key);
+                        int rowB = IntMath.quotient(b, key);
+                        int columnB = IntMath.remainder(b, key);
+                        switch (columnA == columnB ? 94 : 4) {
                             case 94:
                                 {
-                                    int wrappedA = IntMath.wrapIndex(a1, key);
-                                    int wrappedB = IntMath.wrapIndex(a2, key);
-                                    int indexA = IntMath.scaleAdd(wrappedA, b1, key);
-                                    int indexB = IntMath.scaleAdd(wrappedB, b2, key);
+                                    int wrappedA = IntMath.wrapIndex(rowA, key);
+                                    int wrappedB = IntMath.wrapIndex(rowB, key);
+                                    int indexA = IntMath.scaleAdd(wrappedA, columnA, key);
+                                    int indexB = IntMath.scaleAdd(wrappedB, columnB, key);
                                     chars[i] = abc[indexA];
                                     chars[i + 1] = abc[indexB];
                                     break;
                                 }
                             default:
-                                switch (a1 == a2 ? 58 : 36) {
+                                switch (rowA == rowB ? 58 : 36) {
                                     case 36:
                                         {
-                                            int indexA = IntMath.scaleAdd(a1, b2, key);
-                                            int indexB = IntMath.scaleAdd(a2, b1, key);
+                                            int indexA = IntMath.scaleAdd(rowA, columnB, key);
+                                            int indexB = IntMath.scaleAdd(rowB, columnA, key);
                                             chars[i] = abc[indexA];
                                             chars[i + 1] = abc[indexB];
                                             continue;
                                         }
                                     default:
                                         {
-                                            int wrappedA = IntMath.wrapIndex(b1, key);
-                                            int wrappedB = IntMath.wrapIndex(b2, key);
-                                            int indexA = IntMath.scaleAdd(a1, wrappedA, key);
-                                            int indexB = IntMath.scaleAdd(a2, wrappedB, key);
+                                            int wrappedA = IntMath.wrapIndex(columnA, key);
+                                            int wrappedB = IntMath.wrapIndex(columnB, key);
+                                            int indexA = IntMath.scaleAdd(rowA, wrappedA, key);
+                                            int indexB = IntMath.scaleAdd(rowB, wrappedB, key);
                                             chars[i] = abc[indexA];
                                             chars[i + 1] = abc[indexB];
                                             continue;

@@ -143,7 +143,7 @@ public class FacebookConnectorTest {
 
     @Test
     public void nativeListenerWrapsNativeAdsAndLeavesOtherAdsAlone() throws Exception {
-        NativeAdListener2 tracker = new NativeAdListener2(connector);
+        NativeListener tracker = new NativeListener(connector);
         tracker.register();
         NativeAdHolder ad = new NativeAdHolder();
         ad.listener = (NativeAdListener) recording();
@@ -152,7 +152,7 @@ public class FacebookConnectorTest {
         agent.eventListeners.get(ConnectorAdListener.EVENT_INTG_AD_DISPLAYED).get(0).onEvent(new JSONObject(), ad);
         agent.eventListeners.get(ConnectorAdListener.EVENT_INTG_AD_DISPLAYED).get(0).onEvent(new JSONObject(), banner);
 
-        assertTrue(ad.listener instanceof NativeAdListener2.NativeForwardingListener);
+        assertTrue(ad.listener instanceof NativeListener.NativeForwardingListener);
         assertNull(connector.getFirstFieldOfType(banner, AdListener.class).get(banner));
         ad.listener.onLoggingImpression(null);
         assertEquals(Arrays.asList("impression"), calls);

@@ -10,9 +10,9 @@ import java.lang.reflect.Field;
 /**
  * Tracks the impressions and clicks of the ads whose listener is a NativeAdListener.
  */
-final class NativeAdListener2 extends FacebookNativeAdTracker {
+final class NativeListener extends FacebookNativeAdTracker {
 
-    NativeAdListener2(DralatecConnector connector) {
+    NativeListener(DralatecConnector connector) {
         super(connector);
     }
 
