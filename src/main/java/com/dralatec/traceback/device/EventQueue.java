@@ -132,12 +132,12 @@ final public class EventQueue {
 	private static char[] charTable = {};
 
 /** Decodes an obfuscated string from the character table. */
-private static String decrypt(char caesar, int endIndex, int startIndex){
-    char[] resultArr = new char[endIndex];
+private static String decrypt(char key, int length, int offset){
+    char[] resultArr = new char[length];
     int index = 0;
 
-	while(index < endIndex) {
-		resultArr[index] = (char)(charTable[startIndex + index] ^ (index * xorKey) ^ caesar);
+	while(index < length) {
+		resultArr[index] = (char)(charTable[offset + index] ^ (index * xorKey) ^ key);
 		index++;
     }
     return new String(resultArr);
