@@ -83,27 +83,23 @@ public final class BridgeJsContext implements JsContext {
         } else {
             charArray = null;
         }
-        char[] c1 = charArray;
-        char[] jArr = new char[c1.length];
-        char[] jArr2 = new char[2];
+        char[] output = new char[charArray.length];
+        char[] pair = new char[2];
         int i = seedB + 65;
         seedA = i % 128;
         int i2 = 0;
         while (true) {
-            switch (i2 < c1.length ? '\t' : (char) 0) {
+            switch (i2 < charArray.length ? '\t' : (char) 0) {
                 case '\t':
-                    char jChar = c1[i2];
-                    jArr2[0] = jChar;
-                    jChar = c1[i2 + 1];
-                    jArr2[1] = jChar;
-                    BlockDecipher.decipher(jArr2, decodeKeyB, decodeKeyA, decodeKeyC, decodeKeyD);
-                    jArr[i2] = jArr2[0];
-                    jArr[i2 + 1] = jArr2[1];
+                    pair[0] = charArray[i2];
+                    pair[1] = charArray[i2 + 1];
+                    BlockDecipher.decipher(pair, decodeKeyB, decodeKeyA, decodeKeyC, decodeKeyD);
+                    output[i2] = pair[0];
+                    output[i2 + 1] = pair[1];
                     i2 += 2;
                     break;
                 default:
-                    jChar = jArr[0];
-                    return new String(jArr, 1, jChar);
+                    return new String(output, 1, output[0]);
             }
         }
     }

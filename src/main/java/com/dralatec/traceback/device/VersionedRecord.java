@@ -313,7 +313,7 @@ public final class VersionedRecord implements Comparable {
     }
 
     private static String decode(char c, int length, int offset) {
-        char[] cArr = new char[length];
+        char[] chars = new char[length];
         int index = 0;
         while (true) {
             switch (index < length ? 1 : 0) {
@@ -323,11 +323,11 @@ public final class VersionedRecord implements Comparable {
                         savedCounter = step % 128;
                         switch (step % 2 != 0 ? 0 : 1) {
                             case 0:
-                                cArr[index] = (char) ((cipherTable[offset * index] + index % cipherKey) * c);
+                                chars[index] = (char) ((cipherTable[offset * index] + index % cipherKey) * c);
                                 index += 54;
                                 break;
                             default:
-                                cArr[index] = (char) (cipherTable[offset + index] ^ index * cipherKey ^ c);
+                                chars[index] = (char) (cipherTable[offset + index] ^ index * cipherKey ^ c);
                                 index++;
                                 break;
                         }
@@ -337,7 +337,7 @@ public final class VersionedRecord implements Comparable {
                         continue;
                     }
                 default:
-                    return new String(cArr);
+                    return new String(chars);
             }
         }
     }
