@@ -438,7 +438,7 @@ final class FacebookAdIntegration extends FacebookEventListener {
             }
 
             // extract event data and check each field of Object
-            FieldDefinition stringField = getAgent().createFieldDefBuilder()
+            FieldDefinition anyField = getAgent().createFieldDefBuilder()
                     .setTypeToFind(Object.class)
                     .searchForExactType(false)
                     .build();
@@ -447,8 +447,8 @@ final class FacebookAdIntegration extends FacebookEventListener {
                 if ((eventData = extractAdDataFromObject(dataObject)) != null) {
                     return eventData;
                 }
-                for (Field stringFieldRef : getAgent().getFields(dataObject.getClass(), stringField)) {
-                    if ((eventData = extractAdDataFromObject(stringFieldRef.get(dataObject))) != null) {
+                for (Field field : getAgent().getFields(dataObject.getClass(), anyField)) {
+                    if ((eventData = extractAdDataFromObject(field.get(dataObject))) != null) {
                         return eventData;
                     }
                 }
