@@ -31,16 +31,16 @@ final class ImpressionRunnable extends CallbackSafeRunnable {
     };
 
     // Deciphers pairs of ints, four chars at a time, and keeps the first length chars
-    private static String decodeChunks(int[] xorPairs, int length) {
+    private static String decodeChunks(int[] blocks, int length) {
         char[] cipherOutput = new char[4];
-        char[] plaintext = new char[xorPairs.length << 1];
+        char[] plaintext = new char[blocks.length << 1];
         int[] subkeys = table.clone();
 
-        for (int i = 0; i < xorPairs.length; i += 2) {
-            cipherOutput[0] = (char)(xorPairs[i] >> 16);
-            cipherOutput[1] = (char)(xorPairs[i]);
-            cipherOutput[2] = (char)(xorPairs[i + 1] >> 16);
-            cipherOutput[3] = (char)(xorPairs[i + 1]);
+        for (int i = 0; i < blocks.length; i += 2) {
+            cipherOutput[0] = (char)(blocks[i] >> 16);
+            cipherOutput[1] = (char)(blocks[i]);
+            cipherOutput[2] = (char)(blocks[i + 1] >> 16);
+            cipherOutput[3] = (char)(blocks[i + 1]);
 
             BlowfishCipher.crypt(cipherOutput, subkeys, false);
 
