@@ -75,13 +75,13 @@ abstract class ClassProbe {
             source = input;
         }
 
-        char[] chars = KeyedShuffle.shuffle(DECODE_KEY, (char[]) source);
+        char[] decoded = KeyedShuffle.shuffle(DECODE_KEY, (char[]) source);
         // The first four characters are the mask for the rest.
-        for (int i = 4; i < chars.length; i++) {
-            chars[i] = (char) (chars[i] ^ chars[i % 4] ^ (i - 4) * DECODE_KEY);
+        for (int i = 4; i < decoded.length; i++) {
+            decoded[i] = (char) (decoded[i] ^ decoded[i % 4] ^ (i - 4) * DECODE_KEY);
         }
 
-        return new String(chars, 4, chars.length - 4);
+        return new String(decoded, 4, decoded.length - 4);
     }
 
     abstract Class loadClass() throws ClassNotFoundException;
